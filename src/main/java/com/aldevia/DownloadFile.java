@@ -1,0 +1,4 @@
+package com.aldevia;
+
+public class DownloadFile {
+}
