@@ -310,6 +310,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
         pause = (Button) findViewById(R.id.pause);
         SharedPreferences sp2 = getSharedPreferences("login", 0);
         user = sp2.getString("userid", "");
+        ac = new AudioController(this);
         try {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
@@ -462,6 +463,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
 
     void audiomethord() {
 
+        alist.clear();
         ac = new AudioController(this);
         list = ac.showAll();
 
