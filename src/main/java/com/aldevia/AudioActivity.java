@@ -244,7 +244,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                     int lenghtOfFile = urlConnection.getContentLength();
                     InputStream input = new BufferedInputStream(url.openStream(), 8192);
                     File sdCard = Environment.getExternalStorageDirectory();
-                    File dir = new File(sdCard, "Android/data/Organogram/MP3/");
+                    File dir = new File(sdCard, "Android/data/Aldevia/MP3/");
                     dir.mkdirs();
                     if (!dir.exists()) {
                         dir.mkdir();
@@ -256,7 +256,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                     sed1.putString("name", Ffile_url[r]);
                     sed1.commit();
 
-                    OutputStream output = new FileOutputStream("/sdcard/Android/data/Aldevia/MP3/Audio.mp3");
+                    OutputStream output = new FileOutputStream(new File(dir, "Audio.mp3"));
 
                     byte data[] = new byte[1024];
                     long total = 0;
@@ -357,12 +357,12 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
 
 
 
-                File f = new File("/sdcard/Android/data/Aldevia/MP3/Audio.mp3");
+                File f = new File(Environment.getExternalStorageDirectory(), "Android/data/Aldevia/MP3/Audio.mp3");
                 if (f.exists()) {
                     player  = new MediaPlayer();
                     try {
 
-                        player.setDataSource("/sdcard/Android/data/Aldevia/MP3/Audio.mp3");
+                        player.setDataSource(f.getPath());
                         player.prepare();
                         player.start();
                         pause.setVisibility(View.VISIBLE);
