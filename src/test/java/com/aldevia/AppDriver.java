@@ -12,6 +12,8 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
@@ -21,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Drives the app as its host does: the splash's wait, the AsyncTasks, the network, and the stand-in media server. */
-final class AppDriver {
+/** Drives the app as its host does: the splash's wait, the AsyncTasks, the network, and the stand-in media server,
+ *  which runs for each test class that extends this one. */
+public abstract class AppDriver {
 
     private static Process server;
     private static final List<String> printed = new ArrayList<>();
@@ -64,7 +67,8 @@ final class AppDriver {
     }
 
     /** Starts stubs/MediaServer.java on the port that the app's proxy setting names. */
-    static void startServer() throws IOException {
+    @BeforeClass
+    public static void startServer() throws IOException {
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/MediaServer.java",
                 System.getProperty("http.proxyPort")).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), UTF_8));
@@ -86,7 +90,8 @@ final class AppDriver {
         reader.start();
     }
 
-    static void stopServer() throws InterruptedException {
+    @AfterClass
+    public static void stopServer() throws InterruptedException {
         server.destroy();
         server.waitFor();
         synchronized (printed) {
