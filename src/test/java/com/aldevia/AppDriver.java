@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
@@ -51,6 +52,13 @@ public abstract class AppDriver {
             done.await(20, SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Opens the audio screen and lets the tasks it starts finish. */
+    static AudioActivity openAudio() throws InterruptedException {
+        AudioActivity audio = Robolectric.buildActivity(AudioActivity.class).setup().get();
+        settle();
+        return audio;
     }
 
     static void online(boolean on) {

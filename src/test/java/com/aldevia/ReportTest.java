@@ -8,7 +8,6 @@ import android.app.Application;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -23,12 +22,6 @@ public class ReportTest extends AppDriver {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    private AudioActivity open() throws Exception {
-        AudioActivity audio = Robolectric.buildActivity(AudioActivity.class).setup().get();
-        AppDriver.settle();
-        return audio;
-    }
-
     private void tapPlay(AudioActivity audio) throws Exception {
         audio.play.performClick();
         AppDriver.settle();
@@ -38,7 +31,7 @@ public class ReportTest extends AppDriver {
     @Test
     public void openIsReportedAndCleared() throws Exception {
         AppDriver.logIn("E1001");
-        open();
+        openAudio();
 
         assertEquals(1, AppDriver.printed("open E1001 ", 1).size());
         assertTrue(new EmployeeController(app).showAll().isEmpty());
@@ -47,7 +40,7 @@ public class ReportTest extends AppDriver {
     @Test
     public void playsAreReportedOnceAndOfflineOnesLater() throws Exception {
         AppDriver.logIn("E1002");
-        AudioActivity audio = open();
+        AudioActivity audio = openAudio();
         tapPlay(audio);
         tapPlay(audio);
 
@@ -55,12 +48,12 @@ public class ReportTest extends AppDriver {
         assertTrue(new AudioController(app).showAll().isEmpty());
 
         AppDriver.online(false);
-        tapPlay(open());
+        tapPlay(openAudio());
         assertEquals(1, new AudioController(app).showAll().size());
         assertEquals(1, new EmployeeController(app).showAll().size());
 
         AppDriver.online(true);
-        open();
+        openAudio();
         assertEquals(3, AppDriver.printed("play E1002 ", 3).size());
         assertEquals(3, AppDriver.printed("open E1002 ", 3).size());
         assertTrue(new AudioController(app).showAll().isEmpty());

@@ -12,7 +12,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -25,29 +24,24 @@ public class TrackTest extends AppDriver {
 
     private final File downloaded = new File(Environment.getExternalStorageDirectory(), "Android/data/Aldevia/MP3/Audio.mp3");
 
-    private AudioActivity open() throws Exception {
-        AppDriver.logIn("E1001");
-        AudioActivity audio = Robolectric.buildActivity(AudioActivity.class).setup().get();
-        AppDriver.settle();
-        return audio;
-    }
-
     @Test
     public void newestTrackIsDownloadedOnce() throws Exception {
-        AudioActivity audio = open();
+        AppDriver.logIn("E1001");
+        AudioActivity audio = openAudio();
         assertArrayEquals(Files.readAllBytes(new File("stubs/uploads/track.wav").toPath()), Files.readAllBytes(downloaded.toPath()));
         assertFalse(audio.getSharedPreferences("Date_Data", 0).getString("Full", "").isEmpty());
 
         assertTrue(downloaded.delete());
-        open();
+        openAudio();
         assertFalse(downloaded.exists());
     }
 
     @Test
     public void playsDownloadedOrBundledTrackAndPauses() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppDriver.logIn("E1001");
         AppDriver.online(false);
-        AudioActivity audio = open();
+        AudioActivity audio = openAudio();
         audio.play.performClick();
         assertTrue(audio.player.isPlaying());
         assertNotEquals(DataSource.toDataSource(downloaded.getPath()), shadowOf(audio.player).getDataSource());
@@ -60,7 +54,7 @@ public class TrackTest extends AppDriver {
         assertEquals(View.VISIBLE, audio.play.getVisibility());
 
         AppDriver.online(true);
-        audio = open();
+        audio = openAudio();
         audio.play.performClick();
         assertTrue(audio.player.isPlaying());
         assertEquals(DataSource.toDataSource(downloaded.getPath()), shadowOf(audio.player).getDataSource());
