@@ -1,6 +1,6 @@
 package com.aldevia;
 
 public interface Masterurl {
-    String URL = "http://media-server.example/5dplayer/";
-    String URLDownload = "http://media-server.example/5dplayer/uploads/";
+    String URL = "https://media-server.example/5dplayer/";
+    String URLDownload = "https://media-server.example/5dplayer/uploads/";
 }

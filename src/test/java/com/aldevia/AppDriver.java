@@ -78,7 +78,7 @@ public abstract class AppDriver {
     @BeforeClass
     public static void startServer() throws IOException {
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/MediaServer.java",
-                System.getProperty("http.proxyPort")).redirectErrorStream(true).start();
+                System.getProperty("https.proxyPort")).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), UTF_8));
         String first = out.readLine();
         if (first == null || !first.contains("listening")) {
