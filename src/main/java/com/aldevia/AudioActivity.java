@@ -65,6 +65,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                 while ((x = is.read()) != -1) {
                     result = result + (char) x;
                 }
+                is.close();
             } catch (Exception e) { //error
                 Log.e("Error ==  ", e + "");
                 result = e.toString();
@@ -86,6 +87,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                     Audio helper = new Audio(getApplicationContext(),"AudioDB2",null,3);
                     SQLiteDatabase db = helper.getWritableDatabase();
                     db.delete("audio2",null,null);
+                    db.close();
                 }
             } catch (Exception e) {
                 e.toString();
@@ -112,6 +114,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                 while ((x = is.read()) != -1) {
                     resultdownload = resultdownload + (char) x;
                 }
+                is.close();
             } catch (Exception e) { //error
                 Log.e("Error ==  ", e + "");
                 resultdownload = e.toString();
@@ -140,7 +143,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                         try {
                             // download only when the server reports a newer file
                             SharedPreferences sp = getSharedPreferences("Date_Data", 0);
-                            String modidate = sp.getString("Full", "");
+                            String modidate = sp.getString("FullMP3", "");
                             if (!modified_date.equals(modidate)) {
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("Full", modified_date);
@@ -184,6 +187,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                 while ((x = is.read()) != -1) {
                     result = result + (char) x;
                 }
+                is.close();
             } catch (Exception e) { //error
                 Log.e("Error ==  ", e + "");
                 result = e.toString();
@@ -207,6 +211,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                     Employee helper = new Employee(getApplicationContext(),"EmployeeDB2",null,3);
                     SQLiteDatabase db = helper.getWritableDatabase();
                     db.delete("employee2",null,null);
+                    db.close();
 
                 }
             }
@@ -242,7 +247,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.connect();
                     int lenghtOfFile = urlConnection.getContentLength();
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
                     File sdCard = Environment.getExternalStorageDirectory();
                     File dir = new File(sdCard, "Android/data/Aldevia/MP3/");
                     dir.mkdirs();
@@ -274,7 +279,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
 
                 }
             } catch (Exception e) {
-                e.toString();
+                resultdown = e.toString();
             }
             return null;
         }
@@ -290,10 +295,12 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
         @Override
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
-            SharedPreferences sp = getSharedPreferences("Date_Data", 0);
-            SharedPreferences.Editor editor = sp.edit();
-            editor.putString("FullMP3", modified_date);
-            editor.commit();
+            if (resultdown.equals("")) {
+                SharedPreferences sp = getSharedPreferences("Date_Data", 0);
+                SharedPreferences.Editor editor = sp.edit();
+                editor.putString("FullMP3", modified_date);
+                editor.commit();
+            }
         }
     }
 
@@ -313,10 +320,10 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
         ac = new AudioController(this);
         try {
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+            SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy ");
             Date2 = df.format(c.getTime());
 
-            Time = df.format(c.getTime());
+            Time = new SimpleDateFormat("HH:mm:ss").format(c.getTime());
             timestamp2 = Date2 + Time;
             long time2 = 0;
             SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
@@ -331,6 +338,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
             SQLiteDatabase db = helper.getWritableDatabase();
 
             db.execSQL("insert into 'employee2' values('" + time2 + "')");
+            db.close();
 
         }
         catch (Exception q9) {
@@ -358,7 +366,12 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
 
 
                 File f = new File(Environment.getExternalStorageDirectory(), "Android/data/Aldevia/MP3/Audio.mp3");
-                if (f.exists()) {
+                if (player != null) {
+                    player.start();
+                    pause.setVisibility(View.VISIBLE);
+                    play.setVisibility(View.GONE);
+                }
+                else if (f.exists()) {
                     player  = new MediaPlayer();
                     try {
 
@@ -369,6 +382,8 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                         play.setVisibility(View.GONE);
                     }
                     catch (Exception e) {e.printStackTrace();
+                        player.release();
+                        player = null;
                     }
 
 
@@ -386,10 +401,10 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
 
 
                 Calendar c = Calendar.getInstance();
-                SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+                SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy ");
                 date = df.format(c.getTime());
 
-                time = df.format(c.getTime());
+                time = new SimpleDateFormat("HH:mm:ss").format(c.getTime());
                 timestamp1 = date + time;
 
 

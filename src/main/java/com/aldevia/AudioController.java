@@ -33,6 +33,7 @@ public class AudioController {
             EmployeeBean ob = new EmployeeBean(timestamp);
             list.add(ob);
         }
+        c.close();
         return list;
     }
 

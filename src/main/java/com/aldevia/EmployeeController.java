@@ -34,6 +34,7 @@ public class EmployeeController {
             EmployeeBean ob = new EmployeeBean(timestamp);
             list.add(ob);
         }
+        c.close();
         return list;
     }
 }

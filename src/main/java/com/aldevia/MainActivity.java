@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -58,13 +58,14 @@ public class MainActivity extends AppCompatActivity implements Masterurl {
                 Log.e("URL ==  ", url + "");
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
-                InputStream is = new BufferedInputStream(con.getInputStream());
+                InputStreamReader is = new InputStreamReader(new BufferedInputStream(con.getInputStream()), "UTF-8");
                 //read data
                 int x = 0;
 
                 while ((x = is.read()) != -1) {
                     result = result + (char) x;
                 }
+                is.close();
             } catch (Exception e) { //error
                 Log.e("Error ==  ", e + "");
                 result = e.toString();
@@ -116,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements Masterurl {
             }
             catch(Exception e)
             {
-                e.toString();
+                Toast.makeText(MainActivity.this, "Login failed, try again", Toast.LENGTH_SHORT).show();
             }
         }
     }

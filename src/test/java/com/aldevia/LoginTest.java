@@ -45,7 +45,7 @@ public class LoginTest extends AppDriver {
     }
 
     @Test
-    public void emptyIdNoNetworkAndUnknownIdStayOnLogin() throws Exception {
+    public void emptyIdNoNetworkServerDownAndUnknownIdStayOnLogin() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = tryLogin("");
         assertEquals("Enter Employee ID", ShadowToast.getTextOfLatestToast());
@@ -55,6 +55,11 @@ public class LoginTest extends AppDriver {
         main = tryLogin("E1001");
         assertEquals("Check you Internet Connection", ShadowToast.getTextOfLatestToast());
         AppDriver.online(true);
+
+        AppDriver.stopServer();
+        tryLogin("E1001");
+        assertEquals("Login failed, try again", ShadowToast.getTextOfLatestToast());
+        AppDriver.startServer();
 
         main = tryLogin("E9999");
         assertEquals("No employee with ID E9999", ShadowToast.getTextOfLatestToast());

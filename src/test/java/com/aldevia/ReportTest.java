@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest extends AppDriver {
 
@@ -28,12 +30,21 @@ public class ReportTest extends AppDriver {
         audio.pause.performClick();
     }
 
+    /** The line reports a unix time, in seconds, from since until now. */
+    private static void assertTimeSince(long since, String line) {
+        long at = Long.parseLong(line.substring(line.lastIndexOf(' ') + 1));
+        assertTrue(line + " is not from " + since, since <= at && at <= System.currentTimeMillis() / 1000);
+    }
+
     @Test
     public void openIsReportedAndCleared() throws Exception {
         AppDriver.logIn("E1001");
+        long since = System.currentTimeMillis() / 1000;
         openAudio();
 
-        assertEquals(1, AppDriver.printed("open E1001 ", 1).size());
+        List<String> opens = AppDriver.printed("open E1001 ", 1);
+        assertEquals(1, opens.size());
+        assertTimeSince(since, opens.get(0));
         assertTrue(new EmployeeController(app).showAll().isEmpty());
     }
 
@@ -41,10 +52,13 @@ public class ReportTest extends AppDriver {
     public void playsAreReportedOnceAndOfflineOnesLater() throws Exception {
         AppDriver.logIn("E1002");
         AudioActivity audio = openAudio();
+        long since = System.currentTimeMillis() / 1000;
         tapPlay(audio);
         tapPlay(audio);
 
-        assertEquals(2, AppDriver.printed("play E1002 ", 2).size());
+        List<String> plays = AppDriver.printed("play E1002 ", 2);
+        assertEquals(2, plays.size());
+        assertTimeSince(since, plays.get(1));
         assertTrue(new AudioController(app).showAll().isEmpty());
 
         AppDriver.online(false);

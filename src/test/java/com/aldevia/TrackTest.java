@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 
@@ -25,8 +27,13 @@ public class TrackTest extends AppDriver {
     private final File downloaded = new File(Environment.getExternalStorageDirectory(), "Android/data/Aldevia/MP3/Audio.mp3");
 
     @Test
-    public void newestTrackIsDownloadedOnce() throws Exception {
+    public void newestTrackIsDownloadedUntilItLandsThenOnce() throws Exception {
         AppDriver.logIn("E1001");
+        File folder = downloaded.getParentFile();
+        assertTrue(folder.getParentFile().mkdirs() && folder.createNewFile());   // storage that can't take the track
+        openAudio();
+        assertTrue(folder.delete());
+
         AudioActivity audio = openAudio();
         assertArrayEquals(Files.readAllBytes(new File("stubs/uploads/track.wav").toPath()), Files.readAllBytes(downloaded.toPath()));
         assertFalse(audio.getSharedPreferences("Date_Data", 0).getString("Full", "").isEmpty());
@@ -52,6 +59,11 @@ public class TrackTest extends AppDriver {
         assertFalse(audio.player.isPlaying());
         assertEquals(View.GONE, audio.pause.getVisibility());
         assertEquals(View.VISIBLE, audio.play.getVisibility());
+
+        MediaPlayer paused = audio.player;
+        audio.play.performClick();
+        assertSame(paused, audio.player);
+        assertTrue(paused.isPlaying());
 
         AppDriver.online(true);
         audio = openAudio();
