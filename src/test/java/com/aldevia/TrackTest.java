@@ -36,7 +36,7 @@ public class TrackTest extends AppDriver {
 
         AudioActivity audio = openAudio();
         assertArrayEquals(Files.readAllBytes(new File("stubs/uploads/track.wav").toPath()), Files.readAllBytes(downloaded.toPath()));
-        assertFalse(audio.getSharedPreferences("Date_Data", 0).getString("Full", "").isEmpty());
+        assertFalse(audio.getSharedPreferences("Date_Data", 0).getString("FullMP3", "").isEmpty());
 
         assertTrue(downloaded.delete());
         openAudio();
