@@ -142,7 +142,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
 
                         try {
                             // download only when the server reports a newer file
-                            SharedPreferences sp = getSharedPreferences("Date_Data", 0);
+                            SharedPreferences sp = getSharedPreferences("Date_Data", MODE_PRIVATE);
                             String modidate = sp.getString("FullMP3", "");
                             if (!modified_date.equals(modidate)) {
                                 SharedPreferences.Editor editor = sp.edit();
@@ -256,7 +256,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                     }
 
 
-                    SharedPreferences audio = getSharedPreferences("AudioName", 0);
+                    SharedPreferences audio = getSharedPreferences("AudioName", MODE_PRIVATE);
                     SharedPreferences.Editor sed1 = audio.edit();
                     sed1.putString("name", Ffile_url[r]);
                     sed1.commit();
@@ -296,7 +296,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
             if (resultdown.equals("")) {
-                SharedPreferences sp = getSharedPreferences("Date_Data", 0);
+                SharedPreferences sp = getSharedPreferences("Date_Data", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("FullMP3", modified_date);
                 editor.commit();
@@ -315,7 +315,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
         play = (Button) findViewById(R.id.play);
 
         pause = (Button) findViewById(R.id.pause);
-        SharedPreferences sp2 = getSharedPreferences("login", 0);
+        SharedPreferences sp2 = getSharedPreferences("login", MODE_PRIVATE);
         user = sp2.getString("userid", "");
         ac = new AudioController(this);
         try {

@@ -94,11 +94,11 @@ public class MainActivity extends AppCompatActivity implements Masterurl {
                         mobileno = dobj.getString("mobile_no");
                     }
 
-                    SharedPreferences statusmatch = getSharedPreferences("LOGINSTATUS", 0);
+                    SharedPreferences statusmatch = getSharedPreferences("LOGINSTATUS", MODE_PRIVATE);
                     SharedPreferences.Editor sed1 = statusmatch.edit();
                     sed1.putString("status", "1");
                     sed1.commit();
-                    SharedPreferences sp = getSharedPreferences("login", 0);
+                    SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
                     SharedPreferences.Editor sed = sp.edit();
                     sed.putString("userid", employee);
                     sed.putString("hq", hq);

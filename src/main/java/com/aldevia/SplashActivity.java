@@ -31,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
             try {
                 Thread.sleep(3000);
                 try {
-                    SharedPreferences bg = getSharedPreferences("LOGINSTATUS", 0);
+                    SharedPreferences bg = getSharedPreferences("LOGINSTATUS", MODE_PRIVATE);
                     String status = bg.getString("status", "");
                     if (status.equals("1")) {
 

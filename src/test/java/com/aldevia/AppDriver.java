@@ -71,7 +71,7 @@ public abstract class AppDriver {
     }
 
     static void logIn(String userid) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userid", userid).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", userid).commit();
     }
 
     /** Starts stubs/MediaServer.java on the port that the app's proxy setting names. */

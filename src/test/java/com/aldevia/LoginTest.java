@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
@@ -33,8 +34,8 @@ public class LoginTest extends AppDriver {
     public void knownIdLogsInAndOpensAudio() throws Exception {
         MainActivity main = tryLogin("E1002");
 
-        assertEquals("1", main.getSharedPreferences("LOGINSTATUS", 0).getString("status", ""));
-        SharedPreferences login = main.getSharedPreferences("login", 0);
+        assertEquals("1", main.getSharedPreferences("LOGINSTATUS", Context.MODE_PRIVATE).getString("status", ""));
+        SharedPreferences login = main.getSharedPreferences("login", Context.MODE_PRIVATE);
         assertEquals("E1002", login.getString("userid", ""));
         assertEquals("Delhi", login.getString("hq", ""));
         assertEquals("Area Manager", login.getString("desig", ""));
@@ -63,8 +64,8 @@ public class LoginTest extends AppDriver {
 
         main = tryLogin("E9999");
         assertEquals("No employee with ID E9999", ShadowToast.getTextOfLatestToast());
-        assertTrue(main.getSharedPreferences("LOGINSTATUS", 0).getAll().isEmpty());
-        assertTrue(main.getSharedPreferences("login", 0).getAll().isEmpty());
+        assertTrue(main.getSharedPreferences("LOGINSTATUS", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(main.getSharedPreferences("login", Context.MODE_PRIVATE).getAll().isEmpty());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
@@ -36,7 +37,7 @@ public class TrackTest extends AppDriver {
 
         AudioActivity audio = openAudio();
         assertArrayEquals(Files.readAllBytes(new File("stubs/uploads/track.wav").toPath()), Files.readAllBytes(downloaded.toPath()));
-        assertFalse(audio.getSharedPreferences("Date_Data", 0).getString("FullMP3", "").isEmpty());
+        assertFalse(audio.getSharedPreferences("Date_Data", Context.MODE_PRIVATE).getString("FullMP3", "").isEmpty());
 
         assertTrue(downloaded.delete());
         openAudio();
