@@ -312,9 +312,9 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio);
-        play = (Button) findViewById(R.id.play);
+        play = findViewById(R.id.play);
 
-        pause = (Button) findViewById(R.id.pause);
+        pause = findViewById(R.id.pause);
         SharedPreferences sp2 = getSharedPreferences("login", MODE_PRIVATE);
         user = sp2.getString("userid", "");
         ac = new AudioController(this);

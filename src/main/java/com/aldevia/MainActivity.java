@@ -130,8 +130,8 @@ public class MainActivity extends AppCompatActivity implements Masterurl {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        login = (Button) findViewById(R.id.login);
-        userid = (EditText) findViewById(R.id.userid);
+        login = findViewById(R.id.login);
+        userid = findViewById(R.id.userid);
         ec = new EmployeeController(this);
         login.setOnClickListener(new View.OnClickListener()
         {
