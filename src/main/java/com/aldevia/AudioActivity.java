@@ -135,7 +135,6 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                     JSONArray arr = jobj.getJSONArray("data");
                     for (int s1 = 0; s1 < arr.length(); s1++) {
                         JSONObject objj = arr.getJSONObject(s1);
-                        DownloadFile d = new DownloadFile();
                         modified_date = objj.getString("is_update");
                         String file = objj.getString("file").replaceAll(" ", "%20");
                         String ur[] = {file};
@@ -238,7 +237,6 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
         protected String doInBackground(String... Ffile_url) {
             resultdown = "";
             try {
-                DownloadFile d = new DownloadFile();
 
                 for (int r = 0; r < Ffile_url.length; r++) {
 
@@ -328,9 +326,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
             long time2 = 0;
             SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             Date edate = formatter.parse(timestamp2);
-            long output = edate.getTime() / 1000L;
-            String str = Long.toString(output);
-            time2 = Long.parseLong(str);
+            time2 = edate.getTime() / 1000L;
 
 
             // record this app open as a unix timestamp
@@ -412,9 +408,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                     long time2 = 0;
                     SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                     Date date = formatter.parse(timestamp1);
-                    long output = date.getTime() / 1000L;
-                    String str = Long.toString(output);
-                    time2 = Long.parseLong(str);
+                    time2 = date.getTime() / 1000L;
                     Log.e("time2", time2 + "");
                     EmployeeBean eb = new EmployeeBean("" + time2);
                     boolean ans = ac.saveAudio(eb);

@@ -1,4 +1,0 @@
-package com.aldevia;
-
-public class DownloadFile {
-}
