@@ -133,8 +133,8 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                 String message = jobj.getString("message");
                 if (status.equals("1")) {
                     JSONArray arr = jobj.getJSONArray("data");
-                    for (int s1 = 0; s1 < arr.length(); s1++) {
-                        JSONObject objj = arr.getJSONObject(s1);
+                    for (int i = 0; i < arr.length(); i++) {
+                        JSONObject objj = arr.getJSONObject(i);
                         modified_date = objj.getString("is_update");
                         String file = objj.getString("file").replaceAll(" ", "%20");
                         String ur[] = {file};
@@ -150,7 +150,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                                 MP3download dd = new MP3download();
                                 dd.execute(ur);
                             }
-                        } catch (Exception aa) {
+                        } catch (Exception e) {
                         }
 
 
@@ -234,17 +234,17 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
         }
 
         @Override
-        protected String doInBackground(String... Ffile_url) {
+        protected String doInBackground(String... file_url) {
             resultdown = "";
             try {
 
-                for (int r = 0; r < Ffile_url.length; r++) {
+                for (int r = 0; r < file_url.length; r++) {
 
-                    URL url = new URL(URLDownload + Ffile_url[r]);
+                    URL url = new URL(URLDownload + file_url[r]);
                     Log.e("Data=====", "" + url);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.connect();
-                    int lenghtOfFile = urlConnection.getContentLength();
+                    int lengthOfFile = urlConnection.getContentLength();
                     InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
                     File sdCard = Environment.getExternalStorageDirectory();
                     File dir = new File(sdCard, "Android/data/Aldevia/MP3/");
@@ -256,7 +256,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
 
                     SharedPreferences audio = getSharedPreferences("AudioName", MODE_PRIVATE);
                     SharedPreferences.Editor sed1 = audio.edit();
-                    sed1.putString("name", Ffile_url[r]);
+                    sed1.putString("name", file_url[r]);
                     sed1.commit();
 
                     OutputStream output = new FileOutputStream(new File(dir, "Audio.mp3"));
@@ -266,7 +266,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                     int count;
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        publishProgress((int) ((total * 100) / lenghtOfFile));
+                        publishProgress((int) ((total * 100) / lengthOfFile));
                         output.write(data, 0, count);
                     }
 
@@ -337,13 +337,13 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
             db.close();
 
         }
-        catch (Exception q9) {
+        catch (Exception e) {
         }
 
         if (isNetworkConnected(AudioActivity.this)) {
 
-            employeemethord();
-            audiomethord();
+            collectPendingOpens();
+            collectPendingPlays();
             EmployeeTask et = new EmployeeTask();
             et.execute();
             AudioTask at = new AudioTask();
@@ -413,11 +413,11 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
                     EmployeeBean eb = new EmployeeBean("" + time2);
                     boolean ans = ac.saveAudio(eb);
                     Log.e("audio", String.valueOf(ans));
-                } catch (Exception s) {
+                } catch (Exception e) {
 
                 }
                 if (isNetworkConnected(AudioActivity.this)) {
-                    audiomethord();
+                    collectPendingPlays();
                     AudioTask c2 = new AudioTask();
                     c2.execute();
                 }
@@ -456,7 +456,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
 
     public static final int progress_bar_type = 0;
 
-    void employeemethord() {
+    void collectPendingOpens() {
 
         ec = new EmployeeController(this);
         list2 = ec.showAll();
@@ -470,7 +470,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
     }
 
 
-    void audiomethord() {
+    void collectPendingPlays() {
 
         alist.clear();
         ac = new AudioController(this);
@@ -484,7 +484,7 @@ public class AudioActivity extends AppCompatActivity implements Masterurl {
         audiocomma = alist.toString().replaceAll("]", "").replaceAll("\\[", "").replaceAll(" ", "");
     }
 
-    private boolean isNetworkConnected(AudioActivity login) {
+    private boolean isNetworkConnected(AudioActivity activity) {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm.getActiveNetworkInfo() == null) {
